@@ -25,6 +25,20 @@ public class CacheFactory{
 	private static Map caches = new HashMap();
 
 	/**
+	 * 每个配置键一个CacheManager
+	 */
+	private static Map cacheManagers = new HashMap();
+
+	public static synchronized CacheManager getCacheManager(String configKey){
+        CacheManager cacheManager = (CacheManager) cacheManagers.get(configKey);
+        if (cacheManager == null) {
+            cacheManager = new CacheManager(configKey);
+            cacheManagers.put(configKey,cacheManager);
+        }
+        return cacheManager;
+    }
+
+	/**
 	 * An existing cache for the name is returned as is, and the size and lifetime given here are
 	 * then ignored.
 	 */

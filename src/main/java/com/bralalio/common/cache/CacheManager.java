@@ -120,8 +120,6 @@ public class CacheManager{
      */
     public Cache getCache(String cacheKey)
     {
-        // The lookup uses the bare cacheKey, while the put below uses the prefixed name. A miss
-        // here reaches CacheFactory, which returns the instance it already holds under that name.
         Cache cache = (Cache)this.cacheMap.get(cacheKey);
         if(cache == null)
         {
@@ -150,7 +148,7 @@ public class CacheManager{
             // With configKey "app" and cacheKey "user", the name is "app.user" and the size is
             // read from "app.cache.user.size".
             cache = CacheFactory.createCache(this.configKey+"."+cacheKey, cacheSize, cacheLifeTime, className);
-            this.cacheMap.put(this.configKey+"."+cacheKey, cache);
+            this.cacheMap.put(cacheKey, cache);
         }
 
         return cache;

@@ -174,7 +174,7 @@ public class DBBase extends DBAgent
 	 */
 	public int delete(String tableName)
 	{
-		sSql = "delete * from " + tableName + whereFormat();
+		sSql = "delete from " + tableName + whereFormat();
 		execute(sSql);
 		return getUpdateResult();
 	}

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.lucene.analysis.Analyzer;
+import org.apache.lucene.analysis.cjk.CJKAnalyzer;
 import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.search.IndexSearcher;
@@ -407,7 +408,16 @@ public class SearchCoordinator {
 			super(systemCode, ctx);
 		}
 		void doTask(Indexer indexer, Map ctx) {
-			indexer.rebuildIndex(ctx);
+			try {
+				reBuildIndexLock.acquire();
+			} catch (InterruptedException ie) {
+				return;
+			}
+			try {
+				indexer.rebuildIndex(ctx);
+			} finally {
+				reBuildIndexLock.release();
+			}
 		}
 	}
 	
