@@ -39,11 +39,13 @@ public class DefaultCache implements Cache {
 	}
 
 	public synchronized Object put(Object key, Object value) {
-		Object old = remove(key);
 		int objectSize = calculateSize(value);
+		CacheObject current = (CacheObject) map.get(key);
+		// 缓存满时不放入，原有对象保留
+		if (stopPutWhenFull && cacheSize - (current == null ? 0 : current.size) + objectSize > maxCacheSize)
+			return current == null ? null : current.object;
+		Object old = remove(key);
 		if (cacheSize + objectSize > maxCacheSize) {
-			if (stopPutWhenFull)
-				return old;
 			cullCache(maxCacheSize - objectSize);
 			// 比整个缓存还大的对象不放入
 			if (cacheSize + objectSize > maxCacheSize)

@@ -206,6 +206,16 @@ public class DBBase extends DBAgent
 	}
 
 	/**
+	 * 关闭数据库连接，包括分页查询的连接
+	 */
+	public void close()
+	{
+		if (rb != null)
+			rb.close();
+		super.close();
+	}
+
+	/**
 	 * 返回组成分页信息字符串
 	 * 
 	 * @return 分页信息字符串
