@@ -57,6 +57,11 @@ public class SearchCoordinator {
 	private Semaphore reBuildIndexLock = new Semaphore(1);
 
 	/**
+	 * 索引不存在时已排入重建任务
+	 */
+	private boolean rebuildQueued = false;
+
+	/**
 	 * 检索器读写锁
 	 */
 	private ReadWriteLock searcherLock = new ReadWriteLock();
@@ -264,8 +269,10 @@ public class SearchCoordinator {
 			// if the directory does not exist we simply create it
 			indexPath.mkdirs();
 		}
-		// An existing but empty directory also counts as missing and triggers a rebuild.
-		if (!IndexReader.indexExists(indexPath)) {
+		// An existing but empty directory also counts as missing and triggers a rebuild, queued
+		// once: a second rebuild queued before the first has run would wipe the tasks between.
+		if (!rebuildQueued && !IndexReader.indexExists(indexPath)) {
+			rebuildQueued = true;
 			_rebuildIndex(systemCode, ctx);
 		}
 	}
