@@ -53,7 +53,7 @@ public class ColRollPage{
 		while (params.hasMoreElements()) {
 			String pName = (String) params.nextElement();
 			if (!pName.equals("page")) {
-				paramStr.append(pName);
+				paramStr.append(URLEncoder.encode(pName));
 				paramStr.append("=");
 				paramStr.append(URLEncoder.encode(ParamInit.getString(request,
 						pName)));
@@ -95,6 +95,9 @@ public class ColRollPage{
 			else
 				pageCount = metchCount / perPageSize + 1;
 			currPage = Integer.parseInt(postPage);
+			if (currPage <= 0) {
+				currPage = 1;
+			}
 			if (currPage > pageCount) {
 				currPage = pageCount;
 			}
@@ -123,8 +126,8 @@ public class ColRollPage{
 						"?" +
 						paramStr.toString() + "page=" + prevPage;
 					outbarStr = (outbarStr + "<a href='"
-							+ firstPageLink + "'>首页</a> " + "<a href='"
-									+ previousPageLink + "'>上一页</a> ");
+							+ ParamInit.escapeHtml(firstPageLink) + "'>首页</a> " + "<a href='"
+									+ ParamInit.escapeHtml(previousPageLink) + "'>上一页</a> ");
 				}
 				if (currPage < pageCount) {
 					hasNext = true;
@@ -135,14 +138,14 @@ public class ColRollPage{
 						"?" +
 						paramStr.toString() + "page=" + pageCount;
 					outbarStr = (outbarStr + "<a href='"
-							+ nextPageLink + "'>下一页</a> " + "<a href='"
-									+ lastPageLink + "'>尾页</a> ");
+							+ ParamInit.escapeHtml(nextPageLink) + "'>下一页</a> " + "<a href='"
+									+ ParamInit.escapeHtml(lastPageLink) + "'>尾页</a> ");
 				}
 			}
 		} catch (NumberFormatException e) {
 			outbarStr += "<center><p>请在文本框输入数字</p>";
-			outbarStr += "<a href='" + request.getRequestURI() +
-				 "?" + paramStr.toString() +
+			outbarStr += "<a href='" + ParamInit.escapeHtml(request.getRequestURI() +
+				 "?" + paramStr.toString()) +
 				 "'>返回</a></center> ";
 		} catch (Exception e) {
 			logger.error("rollAction error",e);

@@ -49,7 +49,7 @@ public class CollectionRollPage
 			String pName = (String) params.nextElement();
 			if (!pName.equals("page"))
 			{
-				paramStr.append(pName);
+				paramStr.append(URLEncoder.encode(pName));
 				paramStr.append("=");
 				paramStr.append(URLEncoder.encode(request.getParameter(pName)));
 				paramStr.append("&");
@@ -133,8 +133,8 @@ public class CollectionRollPage
 					firstPageLink = request.getRequestURI() + "?" + paramStr.toString() + "page=1";
 					previousPageLink = request.getRequestURI() + "?" + paramStr.toString() + "page="
 							+ prevPage;
-					outbarStr += "<a href='" + firstPageLink + "'>首页</a> <a href='"
-							+ previousPageLink + "'>上一页</a> ";
+					outbarStr += "<a href='" + ParamInit.escapeHtml(firstPageLink) + "'>首页</a> <a href='"
+							+ ParamInit.escapeHtml(previousPageLink) + "'>上一页</a> ";
 				}
 				if (currPage < pageCount)
 				{
@@ -143,7 +143,7 @@ public class CollectionRollPage
 							+ nextPage;
 					lastPageLink = request.getRequestURI() + "?" + paramStr.toString() + "page="
 							+ pageCount;
-					outbarStr += "<a href='" + nextPageLink + "'>下一页</a> <a href='" + lastPageLink
+					outbarStr += "<a href='" + ParamInit.escapeHtml(nextPageLink) + "'>下一页</a> <a href='" + ParamInit.escapeHtml(lastPageLink)
 							+ "'>尾页</a> ";
 				}
 			}
@@ -151,7 +151,7 @@ public class CollectionRollPage
 		catch (NumberFormatException e)
 		{
 			outbarStr += "<center><p>请在文本框输入数字</p>";
-			outbarStr += "<a href='" + request.getRequestURI() + "?" + paramStr.toString()
+			outbarStr += "<a href='" + ParamInit.escapeHtml(request.getRequestURI() + "?" + paramStr.toString())
 					+ "'>返回</a></center> ";
 		}
 		catch (Exception e)

@@ -191,7 +191,7 @@ public class DBBase extends DBAgent
 	}
 
 	/**
-	 * 根据给定的表名查询数据库，返回查询结果集
+	 * 根据给定的表名查询数据库，返回查询结果集；上一次分页查询的连接先被关闭
 	 * 
 	 * @param tableName 数据库表名
 	 * @param setPerPageSize 每页的记录条数
@@ -200,6 +200,8 @@ public class DBBase extends DBAgent
 	public ResultSet rollPage(String tableName, int setPerPageSize)
 	{
 		sSql = "select * from " + tableName + whereFormat();
+		if (rb != null)
+			rb.close();
 		rb = new RollPage(request);
 		ResultSet rs = rb.rollAction(configKey, sSql, setPerPageSize);
 		return rs;

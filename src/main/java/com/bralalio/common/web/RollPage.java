@@ -57,7 +57,7 @@ public class RollPage {
 		while (params.hasMoreElements()) {
 			String pName = (String) params.nextElement();
 			if (!pName.equals("page")) {
-				paramStr.append(pName);
+				paramStr.append(URLEncoder.encode(pName));
 				paramStr.append("=");
 				paramStr.append(URLEncoder.encode(ParamInit.getString(request,
 						pName)));
@@ -135,9 +135,9 @@ public class RollPage {
 							+ paramStr.toString() + "page=" + 1;
 					previousPageLink = request.getRequestURI() + "?"
 							+ paramStr.toString() + "page=" + prevPage;
-					outbarStr = (outbarStr + "<a href='" + firstPageLink
+					outbarStr = (outbarStr + "<a href='" + ParamInit.escapeHtml(firstPageLink)
 							+ "'>首页</a> ")
-							+ ("<a href='" + previousPageLink + "'>上一页</a> ");
+							+ ("<a href='" + ParamInit.escapeHtml(previousPageLink) + "'>上一页</a> ");
 				}
 				if (currPage < pageCount) {
 					hasNext = true;
@@ -145,15 +145,15 @@ public class RollPage {
 							+ paramStr.toString() + "page=" + nextPage;
 					lastPageLink = request.getRequestURI() + "?"
 							+ paramStr.toString() + "page=" + pageCount;
-					outbarStr = (outbarStr + "<a href='" + nextPageLink
+					outbarStr = (outbarStr + "<a href='" + ParamInit.escapeHtml(nextPageLink)
 							+ "'>下一页</a> ")
-							+ ("<a href='" + lastPageLink + "'>尾页</a> ");
+							+ ("<a href='" + ParamInit.escapeHtml(lastPageLink) + "'>尾页</a> ");
 				}
 			}
 		} catch (NumberFormatException e) {
 			outbarStr += "<center><p>请在文本框输入数字</p>";
-			outbarStr += "<a href='" + request.getRequestURI() + "?"
-					+ paramStr.toString() + "'>返回</a></center> ";
+			outbarStr += "<a href='" + ParamInit.escapeHtml(request.getRequestURI() + "?"
+					+ paramStr.toString()) + "'>返回</a></center> ";
 		} catch (Exception e) {
 			logger.error("rollAction error", e);
 		}

@@ -26,6 +26,10 @@ public class WebTest {
 
 	/** A request on /list with the given name/value pairs as parameters, in order. */
 	static HttpServletRequest request(String... nameValues) {
+		return requestOn("/list", nameValues);
+	}
+
+	static HttpServletRequest requestOn(String uri, String... nameValues) {
 		Map<String, String> params = new LinkedHashMap<>();
 		for (int i = 0; i < nameValues.length; i += 2)
 			params.put(nameValues[i], nameValues[i + 1]);
@@ -34,7 +38,7 @@ public class WebTest {
 					switch (method.getName()) {
 					case "getParameter": return params.get(args[0]);
 					case "getParameterNames": return Collections.enumeration(params.keySet());
-					case "getRequestURI": return "/list";
+					case "getRequestURI": return uri;
 					default: return null;
 					}
 				});
@@ -144,6 +148,35 @@ public class WebTest {
 			db.close();
 			all.close();
 		}
+	}
+
+	@Test
+	public void linksEncodeNamesAndEscapeThePathInTheHtml() {
+		// a name and a path with an apostrophe, on a page with links and on a page that is no number
+		for (String page : new String[] { "2", "x" }) {
+			HttpServletRequest req = requestOn("/men's/list", "it's", "a", "page", page);
+			CollectionRollPage cp = new CollectionRollPage(req);
+			cp.rollAction(ITEMS);
+			ColRollPage colp = new ColRollPage(req);
+			colp.rollAction(ITEMS);
+			RollPage rp = new RollPage(req);
+			rp.rollAction("test", "SELECT ID FROM WEBTEST_PERSON");
+			rp.close();
+			String link = page.equals("2") ? "<a href='/men&#39;s/list?it%27s=a&amp;page=1'>首页</a>"
+					: "<a href='/men&#39;s/list?it%27s=a&amp;'>返回</a>";
+			for (String bar : new String[] { cp.getLinkString(), colp.getLinkString(), rp.getLinkString() })
+				assertTrue(bar, bar.contains(link));
+		}
+	}
+
+	@Test
+	public void dbBaseRollPageAgainClosesTheEarlierPage() throws SQLException {
+		DBBase db = new DBBase("test", request("page", "1"));
+		ResultSet first = db.rollPage("WEBTEST_PERSON");
+		ResultSet second = db.rollPage("WEBTEST_PERSON");
+		assertTrue(first.isClosed());
+		db.close();
+		assertTrue(second.isClosed());
 	}
 
 	@Test
