@@ -16,9 +16,10 @@ import java.util.Map;
 public class CompressorFactory {
 
 	/**
-	 * Does not call load(), so this stays "" until another method here has loaded the compressors.
+	 * Loads the compressors first, like the other methods here.
 	 */
 	public static String getSupportedTypesStr(){
+        load();
         return supportedTypesStr;
     }
 
@@ -53,8 +54,8 @@ public class CompressorFactory {
      * @throws IOException
      */
     public static void extract(File src, File dest) throws IOException {
-        // The type is everything from the first dot: "a.tar.gz" gives ".tar.gz", and a name
-        // without a dot gives an empty type.
+        // The type runs from the first dot whose rest a compressor supports, else from the last
+        // dot: "lib-1.0.zip" gives ".zip", and a name without a dot gives an empty type.
         extract(getExtention(src), src, dest);
     }
 
@@ -90,6 +91,8 @@ public class CompressorFactory {
     private static String getExtention(File file) {
         String fileName = file.getName();
         int idx = fileName.indexOf('.');
+        while (idx != -1 && fileName.indexOf('.', idx + 1) != -1 && !isSupportType(fileName.substring(idx)))
+            idx = fileName.indexOf('.', idx + 1);
         if (idx != -1) return fileName.substring(idx);
         return "";
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -12,6 +14,8 @@ import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.log4j.Logger;
+import org.apache.tools.ant.taskdefs.Execute;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -39,6 +43,8 @@ public class CompressorFactoryTest {
 		File dest = new File(tmp.getRoot(), "out/zip");
 		CompressorFactory.extract(zip("a.zip", "sub/a.txt", "zip text"), dest);
 		assertEquals("zip text", read(new File(dest, "sub/a.txt")));
+		CompressorFactory.extract(zip("lib-1.0.zip", "v.txt", "versioned"), dest);
+		assertEquals("versioned", read(new File(dest, "v.txt")));
 
 		File jarDest = new File(tmp.getRoot(), "jar");
 		CompressorFactory.extract(zip("b.JAR", "META-INF/b.txt", "jar text"), jarDest);
@@ -74,6 +80,16 @@ public class CompressorFactoryTest {
 		} catch (IOException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("'.7z' is not suported"));
 		}
+	}
+
+	@Test
+	public void typesStrLoadsOnFirstCall() throws Exception {
+		// a fresh copy of the factory, so that this is its first call
+		URL[] urls = { CompressorFactory.class.getProtectionDomain().getCodeSource().getLocation(),
+				Logger.class.getProtectionDomain().getCodeSource().getLocation(),
+				Execute.class.getProtectionDomain().getCodeSource().getLocation() };
+		Class c = new URLClassLoader(urls, ClassLoader.getPlatformClassLoader()).loadClass(CompressorFactory.class.getName());
+		assertEquals(".zip,.jar,.ear,.war,.rar", c.getMethod("getSupportedTypesStr").invoke(null));
 	}
 
 	@Test

@@ -59,11 +59,14 @@ public class RarCompressor implements Compressor {
                 src.getAbsolutePath(), dest.getAbsolutePath()
         });
         exe.setCommandline(cmdLine.getCommandline());
-        exe.execute();
-        // A killed process is only logged; extract still returns normally.
+        int exitValue = exe.execute();
+        // A killed or failed process is reported to the caller, who would else use partial output.
         if (exe.killedProcess()) {
             log.error("Timeout: killed the extract-process");
+            throw new IOException("Timeout: killed the extract-process");
         }
+        if (Execute.isFailure(exitValue))
+            throw new IOException("The extract-process exited with " + exitValue);
     }
 
     protected ExecuteStreamHandler createHandler() {
@@ -79,7 +82,10 @@ public class RarCompressor implements Compressor {
 
 
     protected void init() {
-        exe.setWorkingDirectory(new File(CommonConfig.getValue("executable.rar.workingDirectory")));
+        String workingDirectory = CommonConfig.getValue("executable.rar.workingDirectory");
+        // Without the key the process runs in the current directory.
+        if (workingDirectory != null)
+            exe.setWorkingDirectory(new File(workingDirectory));
         String rarExecutable = CommonConfig.getValue("executable.rar.file");
         if (rarExecutable == null) {
             log.error("Rar executable not properly configured");

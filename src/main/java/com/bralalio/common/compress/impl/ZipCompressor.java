@@ -48,24 +48,30 @@ public void extract(File src, File dest)
     // "/data/out".
     String destPath = dest.getCanonicalPath() + File.separator;
     // directory entries are skipped; parent directories are created for each file
-    while ((entry = zis.getNextEntry()) != null) {
-        // Directory entries write nothing, so empty directories in the archive are not recreated.
-        if (!entry.isDirectory()) {
-            File newFile = new File(dest, entry.getName());
-            // reject entries that would be written outside the target directory
-            if (!newFile.getCanonicalPath().startsWith(destPath)) {
-                zis.close();
-                throw new IOException("Entry '" + entry.getName() + "' is outside of the target directory");
+    try {
+        while ((entry = zis.getNextEntry()) != null) {
+            // Directory entries write nothing, so empty directories in the archive are not recreated.
+            if (!entry.isDirectory()) {
+                File newFile = new File(dest, entry.getName());
+                // reject entries that would be written outside the target directory
+                if (!newFile.getCanonicalPath().startsWith(destPath)) {
+                    zis.close();
+                    throw new IOException("Entry '" + entry.getName() + "' is outside of the target directory");
+                }
+                File newParentFile = newFile.getParentFile();
+                if (!newParentFile.exists()) newParentFile.mkdirs();
+                // An existing file at the same path is overwritten.
+                FileOutputStream fos = new FileOutputStream(newFile);
+                try {
+                    IOUtility.copy(zis, fos);
+                } finally {
+                    fos.close();
+                }
             }
-            File newParentFile = newFile.getParentFile();
-            if (!newParentFile.exists()) newParentFile.mkdirs();
-            // An existing file at the same path is overwritten.
-            FileOutputStream fos = new FileOutputStream(newFile);
-            IOUtility.copy(zis, fos);
-            fos.close();
+            zis.closeEntry();
         }
-        zis.closeEntry();
+    } finally {
+        zis.close();
     }
-    zis.close();
 }
 }
