@@ -70,6 +70,13 @@ public class ExpressionTest {
 		assertEquals("a", run(new SubstringB(), "a\u4e2db", i(0), i(2)));
 	}
 
+	@Test(timeout = 10000)
+	public void emptyTargetAndByteRanges() throws Exception {
+		assertEquals("abc", run(new Replace(), "abc", "", "xy"));
+		assertEquals("", run(new SubstringB(), "abcd", i(3), i(3)));
+		assertEquals("\u4e2d\u6587", run(new SubstringB(), "\u4e2d\u6587", i(0), i(4)));
+	}
+
 	@Test
 	public void wrongTypesAndLists() throws Exception {
 		Object[][] bad = { { new Upper(), i(1) }, { new NumberToString(), "3" },

@@ -48,7 +48,8 @@ public class Replace extends Function {
 
 			StringBuffer buf = new StringBuffer();
 			int index = 0;
-			int idx = string.indexOf(oldStr);
+			// An empty target matches nothing, so the index cannot stay put.
+			int idx = oldStr.length() == 0 ? -1 : string.indexOf(oldStr);
 			// With no match the source is copied unchanged.
 			if (idx == -1)
 				buf.append(string);

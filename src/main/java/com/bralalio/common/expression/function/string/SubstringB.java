@@ -33,22 +33,27 @@ public class SubstringB extends Function {
 		if (src instanceof String && beginIndex instanceof Number && endIndex instanceof Number) {
 			int iBeginIndex = ((Number) beginIndex).intValue();
 			int iEndIndex = ((Number) endIndex).intValue();
-			// The begin > end test runs before a negative begin is clamped to 0.
+			// A negative begin is clamped to 0 before it is compared with end, as in Substring, so
+			// begin -3 with end -1 yields null.
+			if (iBeginIndex < 0)
+				iBeginIndex = 0;
 			if(iBeginIndex > iEndIndex){
 				return null;
 			}
-			if (iBeginIndex < 0)
-				iBeginIndex = 0;
 			char[] chars = src.toString().toCharArray();
 			// Sized from the requested width before end is clamped. Each copied char starts at a
 			// distinct position in [begin, end), so j never exceeds this size.
 			char[] temp = new char[iEndIndex - iBeginIndex];
 			int j = 0, k = 0;
 			int iLen = chars.length;
-			if (iBeginIndex >= iLen)
+			// Begin and end count width, so they are checked against the width, not the length.
+			int iWidth = 0;
+			for (int i = 0; i < iLen; i++)
+				iWidth += (chars[i] > 0xff) ? 2 : 1;
+			if (iBeginIndex >= iWidth)
 				return null;
-			if (iEndIndex > iLen)
-				iEndIndex = iLen;
+			if (iEndIndex > iWidth)
+				iEndIndex = iWidth;
 			// k is the width consumed so far: chars above 0xff count 2, others 1. Example: "a中b"
 			// with 0..3 gives "a中", because b starts at 3.
 			for (int i = 0; i < iLen; i++) {
@@ -61,9 +66,9 @@ public class SubstringB extends Function {
 					k = k + 1;
 				}
 				// The first branch only copies chars that start before end - 1. This step keeps a
-				// one-width char that starts at end - 1. A two-width char starting there would
-				// cross end and is dropped.
-				if (k == iEndIndex && chars[i] <= 0xff) {
+				// one-width char that starts at end - 1, unless that is before begin (begin equal to
+				// end). A two-width char starting there would cross end and is dropped.
+				if (k == iEndIndex && chars[i] <= 0xff && k > iBeginIndex) {
 					temp[j++] = chars[i];
 					break;
 				} else if (k > iEndIndex) {
