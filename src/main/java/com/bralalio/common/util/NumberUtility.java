@@ -83,13 +83,13 @@ public class NumberUtility {
 	   divisor.append("d");
 
 	   DecimalFormat nf = new DecimalFormat(pattern.toString());
-	   // number * multiplier is computed in float precision, and Math.round(float) returns an int,
-	   // which limits the scaled value to int range.
-	   double rounded = Math.round(number * multiplier) / Double.parseDouble(divisor.toString());
+	   // number * multiplier is computed in float precision and rounded as a double, so the
+	   // rounded value is a long and is not cut to int range.
+	   double rounded = Math.round((double) (number * multiplier)) / Double.parseDouble(divisor.toString());
 
 	   value = nf.format(rounded);
 	  } else {
-	   value = String.valueOf(Math.round(number));
+	   value = String.valueOf(Math.round((double) number));
 	  }
 
 	  return value;

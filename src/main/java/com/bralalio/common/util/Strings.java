@@ -3,12 +3,11 @@ package com.bralalio.common.util;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.StringTokenizer;
 
 public class Strings {
 	public static class StringEncoding {
 		/**
-		 * Lets callers append to a shared buffer through the private encode, as encodeArray does.
+		 * Lets callers append to a shared buffer through the private encode.
 		 */
 		static void encode(StringEncoding encoding, String s, StringBuffer sb) {
 			encoding.encode(s, sb);
@@ -245,12 +244,12 @@ public class Strings {
 	public static String[] decodeArray(String s) {
 		if (s == null)
 			return null;
-		// ';' is not escaped and empty tokens are skipped, so encodeArray({"a","","b"}) gives
-		// "a;;b", which decodes to {"a","b"}, and an element containing ';' comes back split.
-		StringTokenizer strTK = new StringTokenizer(s, ";");
+		// Empty elements are kept, so "a;;b" decodes to {"a","","b"}; encodeArray writes a ';'
+		// inside an element as \u003b. "" decodes to the empty array, so {""} comes back as {}.
+		String[] tokens = s.length() == 0 ? new String[0] : s.split(";", -1);
 		ArrayList list = new ArrayList();
-		while (strTK.hasMoreTokens()) {
-			String src = strTK.nextToken();
+		for (int i = 0; i < tokens.length; i++) {
+			String src = tokens[i];
 			String dest = STANDARD_ENCODING.decode(src);
 			list.add(dest);
 		}
@@ -265,7 +264,7 @@ public class Strings {
 			if (i > 0) {
 				sb.append(';');
 			}
-			StringEncoding.encode(STANDARD_ENCODING, s[i], sb);
+			sb.append(STANDARD_ENCODING.encode(s[i]).replace(";", "\\u003b"));
 		}
 
 		return sb.toString();

@@ -17,6 +17,7 @@ public class UtilTest {
 		assertEquals("1.500", NumberUtility.formatNumber("1.5", 3));
 		assertEquals("13", NumberUtility.formatNumber(12.5, 0));
 		assertEquals("2.25", NumberUtility.formatNumber(2.25f, 2));
+		assertEquals("30000000.00", NumberUtility.formatNumber(3.0e7f, 2));
 		try {
 			NumberUtility.formatNumber(1.0, -1);
 			fail();
@@ -34,6 +35,8 @@ public class UtilTest {
 		String arr = Strings.encodeArray(new String[] { "x\ny", "z" });
 		assertEquals("x\\ny;z", arr);
 		assertArrayEquals(new String[] { "x\ny", "z" }, Strings.decodeArray(arr));
+		String[] odd = { "", "a;b", "" };
+		assertArrayEquals(odd, Strings.decodeArray(Strings.encodeArray(odd)));
 		assertEquals("a\nb\nc", Strings.convertToUnixLineEndings("a\r\nb\rc"));
 		assertEquals("a-b", Strings.format("{0}-{1}", "a", "b"));
 		assertEquals("x \n", Strings.ltrim(" \tx \n"));
@@ -60,6 +63,7 @@ public class UtilTest {
 		assertTrue(html.startsWith(tvm.getScript()));
 		assertTrue(html.contains("function treeview_ob_wk"));
 		assertTrue(html.contains(">leaf1</TD>"));
+		assertTrue(html.contains(" ondblclick=treeview_ob_modify(this)"));
 		String p = tvm.getTreeStylePath();
 		assertTrue(html.contains("src=\"" + p + "plusik.gif\""));
 		assertTrue(html.contains("src=\"" + p + "minus.gif\""));

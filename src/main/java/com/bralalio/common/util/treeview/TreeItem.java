@@ -208,7 +208,7 @@ public class TreeItem {
       stHTML.append(new StringBuffer("    <TD vAlign=top width=5>").append(strImg).append("</TD>\r\n").toString());
       stHTML.append("    <TD class=treeview_ob_td");
       if (bSelectable)
-        stHTML.append(" onclick=treeview_ob_ft(this) ondoubleclick=treeview_ob_modify(this)");
+        stHTML.append(" onclick=treeview_ob_ft(this) ondblclick=treeview_ob_modify(this)");
       stHTML.append(new StringBuffer(
         "  title='").append(escapeAttribute(strTitle)).append("' value='").append(escapeAttribute(strValue)).append("' ")
         .append(bSelected?"style=\"background-Color:#ccddee;\"" : "").append(">")

@@ -150,7 +150,7 @@ public class TreeViewManager {
     stHTML.append("		op.style.border = \"none\";\r\n");
     stHTML.append("    }\r\n");
     stHTML.append("	bg = os.style.backgroundColor;\r\n");
-    stHTML.append("	os.style.backgroundColor = \"ccddee\";\r\n");
+    stHTML.append("	os.style.backgroundColor = \"#ccddee\";\r\n");
     stHTML.append("	os.style.border = \"0px solid #666666\";\r\n");
     stHTML.append("	treeview_selected_node_id = os.id;\r\n");
     stHTML.append("	op = os;\r\n");
