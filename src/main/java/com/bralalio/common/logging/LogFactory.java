@@ -27,7 +27,7 @@ public abstract class LogFactory {
 	public abstract void release();
 
 	/**
-	 * Maps config key to factory. release and releaseAll lock on this map.
+	 * Maps config key to factory. getFactory, release and releaseAll lock on LogFactory.class.
 	 */
 	protected static Map factories = new HashMap();
 
@@ -41,7 +41,7 @@ public abstract class LogFactory {
 	 * Resolution order: cache, then the "<key>.log.ref" alias key, then the "<key>.log.logFactory"
 	 * class name, then the default implementation. The result is cached under configKey.
 	 */
-	public static LogFactory getFactory(String configKey) throws LogConfigurationException {
+	public static synchronized LogFactory getFactory(String configKey) throws LogConfigurationException {
 		ClassLoader contextClassLoader = (ClassLoader) AccessController.doPrivileged(new PrivilegedAction() {
 
 			public Object run() {
@@ -96,7 +96,7 @@ public abstract class LogFactory {
 	 * Releases the factory and drops it, so the next getFactory for this key builds a new one.
 	 */
 	public static void release(String configKey) {
-		synchronized (factories) {
+		synchronized (LogFactory.class) {
 			LogFactory factory = (LogFactory) factories.get(configKey);
 			if (factory != null) {
 				factory.release();
@@ -106,7 +106,7 @@ public abstract class LogFactory {
 	}
 
 	public static void releaseAll() {
-		synchronized (factories) {
+		synchronized (LogFactory.class) {
 			for (Iterator ite = factories.values().iterator(); ite.hasNext();) {
 				LogFactory element = (LogFactory) ite.next();
 				element.release();

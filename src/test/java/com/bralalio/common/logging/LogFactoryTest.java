@@ -4,6 +4,12 @@ import static org.junit.Assert.*;
 
 import com.bralalio.common.logging.impl.LogFactoryImpl;
 import java.io.StringWriter;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.apache.log4j.Logger;
 import org.apache.log4j.SimpleLayout;
 import org.apache.log4j.WriterAppender;
@@ -41,5 +47,21 @@ public class LogFactoryTest {
 		LogFactory.release("h1logcustom");
 		assertTrue(f.released);
 		assertNotSame(f, LogFactory.getFactory("h1logcustom"));
+	}
+
+	@Test
+	public void concurrentGetFactoryMakesOne() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(8);
+		CyclicBarrier start = new CyclicBarrier(8);
+		for (int k = 0; k < 100; k++) {
+			String key = "h1lograce" + k;
+			List<Future<LogFactory>> got = pool.invokeAll(Collections.nCopies(8, () -> {
+				start.await();
+				return LogFactory.getFactory(key);
+			}));
+			for (Future<LogFactory> f : got)
+				assertSame(key, got.get(0).get(), f.get());
+		}
+		pool.shutdown();
 	}
 }
