@@ -62,7 +62,7 @@ public class DBSequenceMgr extends com.bralalio.common.database.SequenceMgr {
 
     /**
      * IDs come from the half-open range [currentID, maxID); with block size 10 the first block
-     * yields 1 to 10.
+     * yields 1 to 10. Throws IllegalStateException when five attempts reserve no block.
      */
     public synchronized String nextUniqueID() {
         if (currentID >= maxID) {
@@ -77,7 +77,7 @@ public class DBSequenceMgr extends com.bralalio.common.database.SequenceMgr {
     private void getNextBlock(int count) {
         if (count == 0) {
             log.error("Failed at last attempt to obtain an ID, aborting...");
-            return;
+            throw new IllegalStateException("Failed to reserve a block of IDs for " + tableName);
         }
 
         Connection con = null;
@@ -182,13 +182,21 @@ public class DBSequenceMgr extends com.bralalio.common.database.SequenceMgr {
         // SQL Server and Sybase create the table in the DBO schema.
         if (dbType.getType().equals(DatabaseType.MSSQL) || dbType.getType().equals(DatabaseType.SYBASE)) {
             PreparedStatement createTablePstmt = con.prepareStatement(CREATETABLE_SQLSERVER);
-            createTablePstmt.execute();
-            createTablePstmt.close();
+            try {
+                createTablePstmt.execute();
+            }
+            finally {
+                createTablePstmt.close();
+            }
         }
         else {
             PreparedStatement createTablePstmt = con.prepareStatement(CREATETABLE);
-            createTablePstmt.execute();
-            createTablePstmt.close();
+            try {
+                createTablePstmt.execute();
+            }
+            finally {
+                createTablePstmt.close();
+            }
         }
     }
 

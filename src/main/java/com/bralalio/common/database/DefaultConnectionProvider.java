@@ -72,15 +72,18 @@ public class DefaultConnectionProvider implements ConnectionProvider {
   public Connection getConnection() throws SQLException {
     // Returns null instead of throwing when start() has not run or pool creation failed, so
     // callers must handle a null connection.
-    if (connectionPool == null) {
+    // The field is read once, because destroy() may clear it at any time.
+    ConnectionPool pool = connectionPool;
+    if (pool == null) {
       synchronized (initLock) {
-        if (connectionPool == null) {
+        pool = connectionPool;
+        if (pool == null) {
           log.error("Warning: DbConnectionDefaultPool.getConnection() was called before the internal pool has been initialized.");
           return null;
         }
       }
     }
-    return connectionPool.getConnection();
+    return pool.getConnection();
   }
 
   /**

@@ -179,10 +179,11 @@ public class PageDBBean extends DBBeanBase {
    */
   public void setCurrentPage(int newCurrentPage) {
     int i = 0, j = 0, nRows = 0;
-    currentPage = newCurrentPage;
+    // A page below 1, such as the previous page of page 1, reads page 1.
+    currentPage = newCurrentPage < 1 ? 1 : newCurrentPage;
     // One-based absolute row where the page starts; with 10 rows per page, page 3 starts at row
     // 21.
-    int nPosition = eachPageRows * (newCurrentPage - 1) + 1;
+    int nPosition = eachPageRows * (currentPage - 1) + 1;
     ArrayList vData = new ArrayList();
 
     try {
@@ -262,6 +263,7 @@ public class PageDBBean extends DBBeanBase {
       }
     } catch (Exception e) {
     	log.error("Error in DBBeanBase ", e);
+    	throw new IllegalStateException("Can not read page " + currentPage + " of " + strSql, e);
     } finally {
       // The result set is always closed after one page, so init must run again before another page
       // is read.
@@ -285,7 +287,7 @@ public class PageDBBean extends DBBeanBase {
     }
     // 若设置记录数少于原始记录数则返回指定的页
     if (countRows && currentPage > pages) {
-      currentPage = pages;
+      currentPage = pages > 0 ? pages : 1;
     }
 
     firstPageURL = pageURL + "?" + CURRENT_PAGE + "=1";

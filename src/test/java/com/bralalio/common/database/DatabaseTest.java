@@ -77,6 +77,11 @@ public class DatabaseTest {
 			assertEquals(String.valueOf(i), mgr.nextUniqueID());
 		// the second block reserved up to 21, so a new manager goes on from there
 		assertEquals("21", new DBSequenceMgr("test", "DBTEST_SEQ", cm()).nextUniqueID());
+		// a name longer than the TABLE_NAME column reserves no block, so no ID is handed out
+		try {
+			fail(new DBSequenceMgr("test", "DBTEST_SEQ_" + "X".repeat(60), cm()).nextUniqueID());
+		} catch (IllegalStateException e) {
+		}
 	}
 
 	@Test
@@ -105,6 +110,14 @@ public class DatabaseTest {
 			assertEquals(5, bean.getDBResult().getRows());
 			assertEquals(21, bean.getDBResult().getValue(0, 0));
 			assertTrue(bean.isLastPage());
+
+			// a query that fails is an error, not the page read before
+			bean.init("list.jsp", "SELECT ID FROM DBTEST_MISSING");
+			try {
+				bean.setCurrentPage(1);
+				fail();
+			} catch (IllegalStateException e) {
+			}
 		} finally {
 			bean.close();
 		}
