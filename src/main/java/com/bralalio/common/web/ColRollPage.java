@@ -4,6 +4,7 @@ import com.bralalio.common.logging.Log;
 import com.bralalio.common.logging.LogFactory;
 import com.bralalio.common.util.Constants;
 import com.bralalio.common.util.URLEncoder;
+import com.bralalio.common.util.treeview.TreeItem;
 
 import java.util.Collection;
 import java.util.Enumeration;
@@ -126,8 +127,8 @@ public class ColRollPage{
 						"?" +
 						paramStr.toString() + "page=" + prevPage;
 					outbarStr = (outbarStr + "<a href='"
-							+ ParamInit.escapeHtml(firstPageLink) + "'>首页</a> " + "<a href='"
-									+ ParamInit.escapeHtml(previousPageLink) + "'>上一页</a> ");
+							+ TreeItem.escapeAttribute(firstPageLink) + "'>首页</a> " + "<a href='"
+									+ TreeItem.escapeAttribute(previousPageLink) + "'>上一页</a> ");
 				}
 				if (currPage < pageCount) {
 					hasNext = true;
@@ -138,13 +139,13 @@ public class ColRollPage{
 						"?" +
 						paramStr.toString() + "page=" + pageCount;
 					outbarStr = (outbarStr + "<a href='"
-							+ ParamInit.escapeHtml(nextPageLink) + "'>下一页</a> " + "<a href='"
-									+ ParamInit.escapeHtml(lastPageLink) + "'>尾页</a> ");
+							+ TreeItem.escapeAttribute(nextPageLink) + "'>下一页</a> " + "<a href='"
+									+ TreeItem.escapeAttribute(lastPageLink) + "'>尾页</a> ");
 				}
 			}
 		} catch (NumberFormatException e) {
 			outbarStr += "<center><p>请在文本框输入数字</p>";
-			outbarStr += "<a href='" + ParamInit.escapeHtml(request.getRequestURI() +
+			outbarStr += "<a href='" + TreeItem.escapeAttribute(request.getRequestURI() +
 				 "?" + paramStr.toString()) +
 				 "'>返回</a></center> ";
 		} catch (Exception e) {

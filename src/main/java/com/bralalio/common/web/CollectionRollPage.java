@@ -1,6 +1,7 @@
 package com.bralalio.common.web;
 
 import com.bralalio.common.util.URLEncoder;
+import com.bralalio.common.util.treeview.TreeItem;
 
 import java.util.Collection;
 import java.util.Enumeration;
@@ -133,8 +134,8 @@ public class CollectionRollPage
 					firstPageLink = request.getRequestURI() + "?" + paramStr.toString() + "page=1";
 					previousPageLink = request.getRequestURI() + "?" + paramStr.toString() + "page="
 							+ prevPage;
-					outbarStr += "<a href='" + ParamInit.escapeHtml(firstPageLink) + "'>首页</a> <a href='"
-							+ ParamInit.escapeHtml(previousPageLink) + "'>上一页</a> ";
+					outbarStr += "<a href='" + TreeItem.escapeAttribute(firstPageLink) + "'>首页</a> <a href='"
+							+ TreeItem.escapeAttribute(previousPageLink) + "'>上一页</a> ";
 				}
 				if (currPage < pageCount)
 				{
@@ -143,7 +144,7 @@ public class CollectionRollPage
 							+ nextPage;
 					lastPageLink = request.getRequestURI() + "?" + paramStr.toString() + "page="
 							+ pageCount;
-					outbarStr += "<a href='" + ParamInit.escapeHtml(nextPageLink) + "'>下一页</a> <a href='" + ParamInit.escapeHtml(lastPageLink)
+					outbarStr += "<a href='" + TreeItem.escapeAttribute(nextPageLink) + "'>下一页</a> <a href='" + TreeItem.escapeAttribute(lastPageLink)
 							+ "'>尾页</a> ";
 				}
 			}
@@ -151,7 +152,7 @@ public class CollectionRollPage
 		catch (NumberFormatException e)
 		{
 			outbarStr += "<center><p>请在文本框输入数字</p>";
-			outbarStr += "<a href='" + ParamInit.escapeHtml(request.getRequestURI() + "?" + paramStr.toString())
+			outbarStr += "<a href='" + TreeItem.escapeAttribute(request.getRequestURI() + "?" + paramStr.toString())
 					+ "'>返回</a></center> ";
 		}
 		catch (Exception e)

@@ -3,7 +3,7 @@ package com.bralalio.common.web;
 import javax.servlet.http.HttpServletRequest;
 
 /**
- * 读取请求参数，转义写入页面的字符串
+ * 读取请求参数
  */
 public class ParamInit {
 	/**
@@ -12,24 +12,5 @@ public class ParamInit {
 	public static String getString(HttpServletRequest request, String name) {
 		String value = request.getParameter(name);
 		return value == null ? "" : value;
-	}
-
-	/**
-	 * 转义写入 HTML 属性或文本的字符串
-	 */
-	static String escapeHtml(String s) {
-		StringBuffer sb = new StringBuffer(s.length() + 16);
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&': sb.append("&amp;"); break;
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }

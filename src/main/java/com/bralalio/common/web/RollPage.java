@@ -5,6 +5,7 @@ import com.bralalio.common.logging.Log;
 import com.bralalio.common.logging.LogFactory;
 import com.bralalio.common.util.Constants;
 import com.bralalio.common.util.URLEncoder;
+import com.bralalio.common.util.treeview.TreeItem;
 
 import java.sql.ResultSet;
 import java.util.Enumeration;
@@ -135,9 +136,9 @@ public class RollPage {
 							+ paramStr.toString() + "page=" + 1;
 					previousPageLink = request.getRequestURI() + "?"
 							+ paramStr.toString() + "page=" + prevPage;
-					outbarStr = (outbarStr + "<a href='" + ParamInit.escapeHtml(firstPageLink)
+					outbarStr = (outbarStr + "<a href='" + TreeItem.escapeAttribute(firstPageLink)
 							+ "'>首页</a> ")
-							+ ("<a href='" + ParamInit.escapeHtml(previousPageLink) + "'>上一页</a> ");
+							+ ("<a href='" + TreeItem.escapeAttribute(previousPageLink) + "'>上一页</a> ");
 				}
 				if (currPage < pageCount) {
 					hasNext = true;
@@ -145,14 +146,14 @@ public class RollPage {
 							+ paramStr.toString() + "page=" + nextPage;
 					lastPageLink = request.getRequestURI() + "?"
 							+ paramStr.toString() + "page=" + pageCount;
-					outbarStr = (outbarStr + "<a href='" + ParamInit.escapeHtml(nextPageLink)
+					outbarStr = (outbarStr + "<a href='" + TreeItem.escapeAttribute(nextPageLink)
 							+ "'>下一页</a> ")
-							+ ("<a href='" + ParamInit.escapeHtml(lastPageLink) + "'>尾页</a> ");
+							+ ("<a href='" + TreeItem.escapeAttribute(lastPageLink) + "'>尾页</a> ");
 				}
 			}
 		} catch (NumberFormatException e) {
 			outbarStr += "<center><p>请在文本框输入数字</p>";
-			outbarStr += "<a href='" + ParamInit.escapeHtml(request.getRequestURI() + "?"
+			outbarStr += "<a href='" + TreeItem.escapeAttribute(request.getRequestURI() + "?"
 					+ paramStr.toString()) + "'>返回</a></center> ";
 		} catch (Exception e) {
 			logger.error("rollAction error", e);

@@ -318,7 +318,7 @@ public class TreeItem {
    * @param  s  String  属性值
    * @Return  String  转义后的属性值
    */
-  private static String escapeAttribute(String s) {
+  public static String escapeAttribute(String s) {
     String str = String.valueOf(s);
     StringBuffer sb = new StringBuffer(str.length() + 16);
     for (int i = 0; i < str.length(); i++) {
