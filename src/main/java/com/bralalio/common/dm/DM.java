@@ -195,7 +195,7 @@ public class DM {
 	 * @param strDMName
 	 * @return
 	 */
-	public static TreeMap getDMMap(String strDMName) {		
+	public static synchronized TreeMap getDMMap(String strDMName) {		
 		//从代码表名称到代码表文件名称的映射关系
 		String strFile = DMName.getDMFileName(strDMName);
 		//按照代码文件名称，读取代码表信息
@@ -214,7 +214,7 @@ public class DM {
 	 * @param strDMName
 	 * @return
 	 */
-	public static Document getDMXML(String strDMName) {
+	public static synchronized Document getDMXML(String strDMName) {
 		//根据代码表名称，得到该代码表相应的代码表文件名称 
 		String strFile = DMName.getDMFileName(strDMName);
 		//根据代码表文件名称，读入该代码表
@@ -232,7 +232,7 @@ public class DM {
 	 * @param strFile
 	 * @return
 	 */
-	protected static boolean readDMFromFile(String strFile)
+	protected static synchronized boolean readDMFromFile(String strFile)
 	{//读取txt及xml代码表
 		try
 		{			
@@ -248,7 +248,7 @@ public class DM {
 			boolean loaded = false;
 			if( url != null ){
                 String strFullName = url.toString();
-				strFullName = url.getPath();
+				strFullName = url.toURI().getSchemeSpecificPart();
 				
 				File file = new File(strFullName);
 				long last = file.lastModified();
@@ -257,8 +257,9 @@ public class DM {
 					oldlast = new Long(0);
 
 				// A table is reread only when its file is newer than the time stored for it. On
-				// the first read the stored time is 0.
-				if (last <= oldlast.longValue()) {
+				// the first read the stored time is 0. A file inside a jar has no time (0), so it is
+				// read while its table is not loaded, as is one that failed to load.
+				if (last <= oldlast.longValue() && mapDMMap.get(strFile) != null) {
 					//文件没有发生变化
 					return true;
 				} else {
@@ -277,7 +278,7 @@ public class DM {
 			
 			if( url != null ){
                 String strFullName = url.toString();
-				strFullName = url.getPath();
+				strFullName = url.toURI().getSchemeSpecificPart();
 				
 				File file = new File(strFullName);
 				long last = file.lastModified();
@@ -285,7 +286,7 @@ public class DM {
 				if (oldlast == null)
 					oldlast = new Long(0);
 
-				if (last <= oldlast.longValue()) {
+				if (last <= oldlast.longValue() && mapDMMap.get(strFile) != null) {
 					//文件没有发生变化
 					return true;
 				} else {
@@ -419,8 +420,9 @@ public class DM {
 			for (int i=0;i<nodes.getLength();i++) {
 				Node code = nodes.item(i);
 				NamedNodeMap attr = code.getAttributes();
-				// A Code without a value or text attribute throws here, and the whole table
-				// becomes null instead of that one entry being skipped.
+				// A Code without a value or text attribute is skipped.
+				if (attr.getNamedItem("value") == null || attr.getNamedItem("text") == null)
+					continue;
 				String value = attr.getNamedItem("value").getNodeValue();
 				String text = attr.getNamedItem("text").getNodeValue();
 				Node nSelectable = attr.getNamedItem("selectable");
@@ -444,7 +446,7 @@ public class DM {
 	 * @param strDMName		代码表的名称
 	 * @param strSubTree	子树的名称
 	 */
-	public static TreeMap getSubMap(String strDMName, String strSubTree) {
+	public static synchronized TreeMap getSubMap(String strDMName, String strSubTree) {
 		TreeMap map = null;
 		
 		Element element = getSubElement(strDMName, strSubTree);
@@ -479,6 +481,8 @@ public class DM {
 			for (int i=0; i<lists.getLength();i++) {
 				Node code = lists.item(i);
 				NamedNodeMap attr = code.getAttributes();
+				if (attr.getNamedItem("value") == null)
+					continue;
 				String value = attr.getNamedItem("value").getNodeValue();
 
 				// The first Code in document order whose value matches becomes the sub-tree root.

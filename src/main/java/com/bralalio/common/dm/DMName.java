@@ -27,7 +27,7 @@ class DMName {
 		readNameFile();
 	}
 	
-	public static String getDMFileName(String strDM) {
+	public static synchronized String getDMFileName(String strDM) {
 		readNameFile();
 		
 		// Keys are stored upper-cased, so table names match in any case.
@@ -35,7 +35,7 @@ class DMName {
 		return strDMFile;
 	}
 	
-	public static void readNameFile() {
+	public static synchronized void readNameFile() {
 		try {
 			String strNameFile = "dm/DMName.txt";
 			//先判断是否有该文件
@@ -47,16 +47,15 @@ class DMName {
 			    url =DMName.class.getClassLoader().getResource(strNameFile);
 
             String strFullName = url.toString();
-			strFullName = url.getPath();
+			strFullName = url.toURI().getSchemeSpecificPart();
 			
 			File file = new File(strFullName);
 			long last = file.lastModified();
-			if (last <= lLastModified) {
+			// A file inside a jar has no time (0), so it is read while the map is empty.
+			if (last <= lLastModified && !mapDMName.isEmpty()) {
 				//文件没有被修改
 				return;
 			}
-			
-			lLastModified = last;
 			
 			InputStream in = url.openStream();
 			if (in == null) {
@@ -99,6 +98,8 @@ class DMName {
 			}
 			
 			reader.close();
+			// The time is kept only once the whole file is read, so a failed read is tried again.
+			lLastModified = last;
 		} catch(Exception e) {
 			System.out.println("代码表名称映射文件DMName.txt读取错误！");
 			e.printStackTrace();

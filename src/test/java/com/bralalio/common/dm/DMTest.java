@@ -2,7 +2,13 @@ package com.bralalio.common.dm;
 
 import static org.junit.Assert.*;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
 
 import org.junit.Test;
 
@@ -59,5 +65,28 @@ public class DMTest {
 	public void unknownTable() {
 		assertEquals("?", DM.convertDM("NOSUCH", "1", "?"));
 		assertEquals("no", DM.getSelectOption("NOSUCH", "", 0));
+	}
+
+	/** The mapping in a folder whose name has a space, its table in a jar, where no file time reads. */
+	@Test
+	public void tablesInAJarAndAFolderWithASpace() throws Exception {
+		File dir = new File("target/dm tables");
+		new File(dir, "dm").mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(dir, "dm/DMName.txt"));
+		out.write(DMTest.class.getResourceAsStream("/dm/DMName.txt").readAllBytes());
+		out.write("\nJARTABLE=jartable\n".getBytes("GBK"));
+		out.close();
+		JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(dir, "t.jar")));
+		jar.putNextEntry(new ZipEntry("dm/code/jartable.txt"));
+		jar.write("1 男".getBytes("GBK"));
+		jar.close();
+		Thread t = Thread.currentThread();
+		ClassLoader old = t.getContextClassLoader();
+		t.setContextClassLoader(new URLClassLoader(new URL[] {dir.toURI().toURL(), new File(dir, "t.jar").toURI().toURL()}, null));
+		try {
+			assertEquals("男", DM.convertDM("JARTABLE", "1"));
+		} finally {
+			t.setContextClassLoader(old);
+		}
 	}
 }
