@@ -83,7 +83,7 @@ public class SearchCoordinator {
 	 * Reads "<systemCode>.index.path" and "<systemCode>.index.indexer", falling back to ./index
 	 * and DefaultIndexer when a key is absent; e.g. code "doc" reads "doc.index.path".
 	 */
-	public static SearchCoordinator getInstance(String systemCode) {
+	public static synchronized SearchCoordinator getInstance(String systemCode) {
 		String indexPathStr = CommonConfig.getValue(systemCode+".index.path");
 		String indexerStr = CommonConfig.getValue(systemCode+".index.indexer");
 
@@ -113,7 +113,9 @@ public class SearchCoordinator {
 			} catch (ClassNotFoundException cnfe) {
 				logger.error("", cnfe);
 			} catch (InstantiationException ie) {
+				logger.error("Initialize indexer class '" + indexerStr + "' failed.", ie);
 			} catch (IllegalAccessException iae) {
+				logger.error("Initialize indexer class '" + indexerStr + "' failed.", iae);
 			} catch (ClassCastException cce) {
 				logger.error("Indexer class '" + indexerStr + "' must inherit from com.bralalio.common.text.search.Indexer.", cce);
 			} catch (NullPointerException npe) {
@@ -332,16 +334,19 @@ public class SearchCoordinator {
 	}
 
 	protected void closeSearcherReader() throws IOException {
-		if (indexReader != null) {
-			//获取写锁
-			try {
-				searcherLock.acquireWriteLock();
-				indexReader.close();
-			} finally {
-				//置空以便下次重新打开
-				indexReader = null;
-				//释放写锁
-				searcherLock.releaseWriteLock();
+		// Holds getSearcher's monitor, so no searcher over a closed reader is handed out.
+		synchronized(analyzer) {
+			if (indexReader != null) {
+				//获取写锁
+				try {
+					searcherLock.acquireWriteLock();
+					indexReader.close();
+				} finally {
+					//置空以便下次重新打开
+					indexReader = null;
+					//释放写锁
+					searcherLock.releaseWriteLock();
+				}
 			}
 		}
 	}

@@ -54,22 +54,26 @@ public class TaskQueue implements Runnable {
 		queueImpl.remove(0);
 		/*当有任务去除后, 判断在add中的 wait状态的线程是否需要 notify*/ 
 		if (!queueIsFull()) {
-			// Wakes one thread that add left waiting on a full queue.
-			notify(); //在这里恢复同步队列的添加
+			// Wakes every waiting thread, since producers and consumers share this wait set.
+			notifyAll(); //在这里恢复同步队列的添加
 		}
 		return task;
 	}
 
 	public synchronized void add(Runnable task) {
 		/*队列已满时等待，直到有任务被取出 */ 
+		boolean interrupted = false;
 		while (queueIsFull()) {
 			try {
 				wait();
 			} catch (InterruptedException ie) {
+				interrupted = true;
 			}
 		}
 		queueImpl.add(task);
-		notify(); //当有数据加入时，通知一个wait状态下的线程
+		notifyAll(); //当有数据加入时，通知wait状态下的线程
+		if (interrupted)
+			Thread.currentThread().interrupt();
 	}
 
 	public void run() {
@@ -81,6 +85,10 @@ public class TaskQueue implements Runnable {
 				task.run();
 			} catch(InterruptedException ie) {
 				/*只发生在wait状态下的等点时线程被停止后的错误*/ 
+				return;
+			} catch(RuntimeException re) {
+				// A task that throws is reported and skipped, so the worker goes on with the rest.
+				re.printStackTrace();
 			}
 		}
 	}

@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.lucene.index.IndexReader;
@@ -109,5 +110,53 @@ public class SearchCoordinatorTest {
 		while (sc.isRebuildingIndex() && System.currentTimeMillis() < end)
 			Thread.sleep(20);
 		assertFalse(sc.isRebuildingIndex());
+	}
+
+	private static void start(Runnable r) {
+		Thread t = new Thread(r);
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** A task that throws keeps its worker; producers and consumers on a queue of one all get on. */
+	@Test
+	public void taskQueueWorkers() throws Exception {
+		final CountDownLatch done = new CountDownLatch(1 + 4 * 2000);
+		final Runnable task = new Runnable() { public void run() { done.countDown(); } };
+		TaskQueue one = new TaskQueue();
+		start(one);
+		one.add(new Runnable() { public void run() { throw new IllegalStateException("thrown on purpose"); } });
+		one.add(task);
+		final TaskQueue q = new TaskQueue(1);
+		for (int i = 0; i < 4; i++) {
+			start(q);
+			start(new Runnable() { public void run() { for (int j = 0; j < 2000; j++) q.add(task); } });
+		}
+		assertTrue(done.await(10, TimeUnit.SECONDS));
+	}
+
+	/** Threads asking at once for a code's coordinator on first use all get the same one. */
+	@Test
+	public void oneCoordinatorOnFirstUse() throws Exception {
+		final SearchCoordinator[] got = new SearchCoordinator[8];
+		final CyclicBarrier barrier = new CyclicBarrier(got.length);
+		Thread[] ts = new Thread[got.length];
+		for (int i = 0; i < got.length; i++) {
+			final int n = i;
+			ts[i] = new Thread() {
+				public void run() {
+					try {
+						barrier.await();
+					} catch (Exception e) {
+					}
+					got[n] = SearchCoordinator.getInstance("searchrace");
+				}
+			};
+			ts[i].start();
+		}
+		for (int i = 0; i < got.length; i++) {
+			ts[i].join();
+			assertSame(got[0], got[i]);
+		}
 	}
 }
