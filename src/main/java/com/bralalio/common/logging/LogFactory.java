@@ -20,9 +20,9 @@ public abstract class LogFactory {
 	protected LogFactory() {
 	}
 
-	public abstract Log getInstance(Class arg0) throws LogConfigurationException;
+	public abstract Log getInstance(Class clazz) throws LogConfigurationException;
 
-	public abstract Log getInstance(String arg0) throws LogConfigurationException;
+	public abstract Log getInstance(String name) throws LogConfigurationException;
 
 	public abstract void release();
 
@@ -30,12 +30,6 @@ public abstract class LogFactory {
 	 * Maps config key to factory. getFactory, release and releaseAll lock on LogFactory.class.
 	 */
 	protected static Map factories = new HashMap();
-
-	// lazily resolved LogFactory class
-	static Class logFactoryClass;
-
-	// lazily resolved Thread class
-	static Class threadClass;
 
 	/**
 	 * Resolution order: cache, then the "<key>.log.ref" alias key, then the "<key>.log.logFactory"
@@ -52,30 +46,21 @@ public abstract class LogFactory {
 		LogFactory factory = getCachedFactory(configKey);
 		if (factory != null)
 			return factory;
-		String ref = CommonConfig.getValue((new StringBuffer()).append(configKey).append(".log.ref").toString());
+		String ref = CommonConfig.getValue(configKey + ".log.ref");
 		if (ref != null) {
 			factory = getCachedFactory(ref);
 			if (factory == null)
 				factory = getFactory(ref);
 		}
 		if (factory == null) {
-			String factoryClass = CommonConfig.getValue((new StringBuffer()).append(configKey).append(".log.logFactory").toString());
+			String factoryClass = CommonConfig.getValue(configKey + ".log.logFactory");
 			if (factory == null && factoryClass != null)
 				factory = newFactory(factoryClass, contextClassLoader);
 		}
 		if (factory == null) {
-			Class c = logFactoryClass;
-			if (c == null) {
-				try {
-					c = Class.forName("com.bralalio.common.logging.LogFactory");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				logFactoryClass = c;
-			}
 			// The default implementation is loaded through LogFactory's own loader, not the
 			// context loader.
-			factory = newFactory("com.bralalio.common.logging.impl.LogFactoryImpl", c.getClassLoader());
+			factory = newFactory(FACTORY_DEFAULT, LogFactory.class.getClassLoader());
 		}
 		if (factory != null) {
 			factory.configKey = configKey;
@@ -123,16 +108,7 @@ public abstract class LogFactory {
 	protected static ClassLoader getContextClassLoader() throws LogConfigurationException {
 		ClassLoader classLoader = null;
 		try {
-			Class c = threadClass;
-			if (c == null) {
-				try {
-					c = Class.forName("java.lang.Thread");
-				} catch (ClassNotFoundException e) {
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				threadClass = c;
-			}
-			Method method = c.getMethod("getContextClassLoader", null);
+			Method method = Thread.class.getMethod("getContextClassLoader", null);
 			try {
 				classLoader = (ClassLoader) method.invoke(Thread.currentThread(), null);
 			} catch (IllegalAccessException e) {
@@ -144,16 +120,7 @@ public abstract class LogFactory {
 					throw new LogConfigurationException("Unexpected InvocationTargetException", e.getTargetException());
 			}
 		} catch (NoSuchMethodException e) {
-			Class c = logFactoryClass;
-			if (c == null) {
-				try {
-					c = Class.forName("com.bralalio.common.logging.LogFactory");
-				} catch (ClassNotFoundException e1) {
-					throw new NoClassDefFoundError(e1.getMessage());
-				}
-				logFactoryClass = c;
-			}
-			classLoader = c.getClassLoader();
+			classLoader = LogFactory.class.getClassLoader();
 		}
 		return classLoader;
 	}
@@ -185,45 +152,15 @@ public abstract class LogFactory {
 						try {
 							return (LogFactory) classLoader.loadClass(factoryClass).newInstance();
 						} catch (ClassNotFoundException ex) {
-							ClassLoader loader = classLoader;
-							Class c = logFactoryClass;
-							if (c == null) {
-								try {
-									c = Class.forName("com.bralalio.common.logging.LogFactory");
-								} catch (ClassNotFoundException e) {
-									throw new NoClassDefFoundError(e.getMessage());
-								}
-								logFactoryClass = c;
-							}
 							// Retrying would use the same loader that just failed, so the error is
 							// passed on.
-							if (loader == c.getClassLoader())
+							if (classLoader == LogFactory.class.getClassLoader())
 								throw ex;
 						} catch (NoClassDefFoundError e) {
-							ClassLoader loader = classLoader;
-							Class c = logFactoryClass;
-							if (c == null) {
-								try {
-									c = Class.forName("com.bralalio.common.logging.LogFactory");
-								} catch (ClassNotFoundException e1) {
-									throw new NoClassDefFoundError(e1.getMessage());
-								}
-								logFactoryClass = c;
-							}
-							if (loader == c.getClassLoader())
+							if (classLoader == LogFactory.class.getClassLoader())
 								throw e;
 						} catch (ClassCastException e) {
-							ClassLoader loader = classLoader;
-							Class c = logFactoryClass;
-							if (c == null) {
-								try {
-									c = Class.forName("com.bralalio.common.logging.LogFactory");
-								} catch (ClassNotFoundException e1) {
-									throw new NoClassDefFoundError(e1.getMessage());
-								}
-								logFactoryClass = c;
-							}
-							if (loader == c.getClassLoader())
+							if (classLoader == LogFactory.class.getClassLoader())
 								throw e;
 						}
 					}
