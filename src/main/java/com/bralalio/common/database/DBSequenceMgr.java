@@ -15,7 +15,7 @@ import java.sql.SQLException;
  * Hands out IDs in blocks reserved from the TABLE_NAME row of COMMON_SQUENCE, so the database is
  * hit once per block.
  */
-public class DBSequenceMgr extends com.bralalio.common.database.SequenceMgr {
+public class DBSequenceMgr extends SequenceMgr {
 
     private static final Log log = LogFactory.getLog(Constants.COMMON_CONFIGKEY, DBSequenceMgr.class);
 
@@ -42,7 +42,7 @@ public class DBSequenceMgr extends com.bralalio.common.database.SequenceMgr {
         super(configKey, tableName, cm);
         // Read from "<configKey>.database.sequenceManager.blockSize"; a missing or non-numeric
         // value falls back to 10.
-        String blockSizeStr = CommonConfig.getValue(new StringBuffer(String.valueOf(configKey)).append(".database.sequenceManager.blockSize").toString());
+        String blockSizeStr = CommonConfig.getValue(configKey + ".database.sequenceManager.blockSize");
         if (blockSizeStr != null) {
             try {
                 blockSize = Integer.parseInt(blockSizeStr);
@@ -204,11 +204,6 @@ public class DBSequenceMgr extends com.bralalio.common.database.SequenceMgr {
      * Eleven calls; with a block size of 10 the eleventh call fetches a second block.
      */
     public static void main(String[] args) {
-        String url = "jdbc:JTurbo://dbhost.example/uwf/charset=gb2312";
-        String driver = "com.newatlanta.jturbo.driver.Driver";
-        String user = "sa";
-        String password = "<password>";
-
         try {
             DBSequenceMgr mgr = new DBSequenceMgr("db1", "testtable", ConnectionManagerFactory.getInstance().getConnectionManager("db1"));
 
