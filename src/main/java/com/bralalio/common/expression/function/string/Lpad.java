@@ -26,12 +26,11 @@ public class Lpad extends Function {
 	public void run(Stack inStack) throws ParseException {
 		checkStack(inStack);
 
-		// Popped in reverse order: endIndex holds the pad string, beginIndex the target length,
-		// and param the source.
-		Object endIndex = inStack.pop();
-		Object beginIndex = inStack.pop();
+		// Popped in reverse order: the pad string, the target length, then the source.
+		Object padString = inStack.pop();
+		Object padUpto = inStack.pop();
 		Object param = inStack.pop();
-		param = lpad(param, beginIndex, endIndex);
+		param = lpad(param, padUpto, padString);
 		inStack.push(param);
 	}
 

@@ -27,12 +27,11 @@ public class Rpad extends Function {
 	public void run(Stack inStack) throws ParseException {
 		checkStack(inStack);
 
-		// Popped in reverse order: endIndex holds the pad string, beginIndex the target length,
-		// and param the source.
-		Object endIndex = inStack.pop();
-		Object beginIndex = inStack.pop();
+		// Popped in reverse order: the pad string, the target length, then the source.
+		Object padString = inStack.pop();
+		Object padUpto = inStack.pop();
 		Object param = inStack.pop();
-		param = rpad(param, beginIndex, endIndex);
+		param = rpad(param, padUpto, padString);
 		inStack.push(param);
 	}
 
