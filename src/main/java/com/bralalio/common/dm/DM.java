@@ -247,8 +247,7 @@ public class DM {
 			
 			boolean loaded = false;
 			if( url != null ){
-                String strFullName = url.toString();
-				strFullName = url.toURI().getSchemeSpecificPart();
+				String strFullName = url.toURI().getSchemeSpecificPart();
 				
 				File file = new File(strFullName);
 				long last = file.lastModified();
@@ -277,8 +276,7 @@ public class DM {
 			    url  = Thread.currentThread().getContextClassLoader().getResource(strTxt);
 			
 			if( url != null ){
-                String strFullName = url.toString();
-				strFullName = url.toURI().getSchemeSpecificPart();
+				String strFullName = url.toURI().getSchemeSpecificPart();
 				
 				File file = new File(strFullName);
 				long last = file.lastModified();

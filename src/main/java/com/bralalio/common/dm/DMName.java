@@ -46,8 +46,7 @@ class DMName {
 			if( url == null )
 			    url =DMName.class.getClassLoader().getResource(strNameFile);
 
-            String strFullName = url.toString();
-			strFullName = url.toURI().getSchemeSpecificPart();
+			String strFullName = url.toURI().getSchemeSpecificPart();
 			
 			File file = new File(strFullName);
 			long last = file.lastModified();

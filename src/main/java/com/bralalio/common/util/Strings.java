@@ -66,11 +66,11 @@ public class Strings {
 							c1 = s.charAt(i);
 							c <<= 4;
 							if (c1 >= '0' && c1 <= '9')
-								c += c1 - 48;
+								c += c1 - '0';
 							else if (c1 >= 'a' && c1 <= 'f')
-								c += (c1 - 97) + 10;
+								c += (c1 - 'a') + 10;
 							else if (c1 >= 'A' && c1 <= 'F')
-								c += (c1 - 65) + 10;
+								c += (c1 - 'A') + 10;
 							else
 								throw new IllegalStateException();
 						}

@@ -193,7 +193,7 @@ public class TreeViewManager {
   public String getRootHTML() {
     StringBuffer stHTML = new StringBuffer(10000);
 
-    stHTML.append((root).getHTML(strTreeStylePath, bVerticalLine));
+    stHTML.append(root.getHTML(strTreeStylePath, bVerticalLine));
 
     // Write end of the TreeView
     stHTML.append("<!-- End Of TreeView-->\r\n");

@@ -35,7 +35,7 @@ public class NumberToString extends Function {
 
 		// Uses the Number's own toString, so a Double 3 gives "3.0" and an Integer 3 gives "3".
 		if (src instanceof Number)
-			return ((Number)src).toString();
+			return src.toString();
 
 		else if (src instanceof List) {
 			List list = (List)src;
